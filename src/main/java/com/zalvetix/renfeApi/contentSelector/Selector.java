@@ -112,6 +112,12 @@ public class Selector
 		{
 			this.msg = msg;
 		}
+		
+		@Override
+		public String getMessage()
+		{
+			return msg;
+		}
 	}
 
 	
