@@ -150,7 +150,7 @@ public class Selector
 	{
 		String[] temp = dataString().split("\n");
 		
-		String[] out = Arrays.copyOfRange(temp, 4, temp.length);
+		String[] out = Arrays.copyOfRange(temp, Math.min(4, temp.length), temp.length);
 		
 		return out;
 	}
@@ -243,12 +243,12 @@ public class Selector
 		Element[] elements = new Element[els.size()];
 		els.toArray(elements);
 		
-		elements = Arrays.copyOfRange(elements, elements.length - 3, elements.length);
+		elements = Arrays.copyOfRange(elements, Math.max(0, elements.length - 3), elements.length);
 		
 		
 		String[] out = new String[3];
 		
-		for(int i = 0; i < out.length; ++i)
+		for(int i = 0; i < elements.length; ++i)
 			out[i] = elements[i].text();
 		
 		return out;

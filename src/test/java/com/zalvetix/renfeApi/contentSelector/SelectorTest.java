@@ -3,11 +3,13 @@ package com.zalvetix.renfeApi.contentSelector;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +48,16 @@ class SelectorTest
 		assertEquals("Bilbao-Abando", s.getOrigen());
 		assertEquals("Santurtzi", s.getDestino());
 		assertEquals("11-12-2026", s.getDate());
+	}
+	
+	@Test
+	void paginaSinTrenesNiTitulosDaTablaVaciaYDatosNulos() throws Throwable
+	{
+		Selector s = Selector.build().setDocument(new BufferedReader(new StringReader("<html><body><p>No hay trenes</p></body></html>")));
+		
+		assertEquals(0, s.getTabla().length);
+		assertNull(s.getOrigen());
+		assertNull(s.getDate());
 	}
 	
 	@Test
