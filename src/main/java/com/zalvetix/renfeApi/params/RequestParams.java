@@ -232,16 +232,16 @@ public class RequestParams
 				return errors;
 			
 			String out = "?";
-			out += "&" + formatParam(F1, p.get(F1));
-			out += "&" + formatParam(FECHA, p.get(FECHA));
-			out += "&" + formatParam(TXTINFO, p.get(TXTINFO));
-			out += "&" + formatParam(HORA_DESTINO, p.get(HORA_DESTINO));
-			out += "&" + formatParam(DESTINO, p.get(DESTINO));
-			out += "&" + formatParam(I, p.get(I));
-			out += "&" + formatParam(CP, p.get(CP));
-			out += "&" + formatParam(RequestParams.NUCLEO, p.get(RequestParams.NUCLEO));
-			out += "&" + formatParam(ORIGEN, p.get(ORIGEN));
-			out += "&" + formatParam(HORA_ORIGEN, p.get(HORA_ORIGEN));
+			out += SEPARATOR + formatParam(F1, p.get(F1));
+			out += SEPARATOR + formatParam(FECHA, p.get(FECHA));
+			out += SEPARATOR + formatParam(TXTINFO, p.get(TXTINFO));
+			out += SEPARATOR + formatParam(HORA_DESTINO, p.get(HORA_DESTINO));
+			out += SEPARATOR + formatParam(DESTINO, p.get(DESTINO));
+			out += SEPARATOR + formatParam(I, p.get(I));
+			out += SEPARATOR + formatParam(CP, p.get(CP));
+			out += SEPARATOR + formatParam(RequestParams.NUCLEO, p.get(RequestParams.NUCLEO));
+			out += SEPARATOR + formatParam(ORIGEN, p.get(ORIGEN));
+			out += SEPARATOR + formatParam(HORA_ORIGEN, p.get(HORA_ORIGEN));
 				
 			
 			return out;
@@ -251,6 +251,6 @@ public class RequestParams
 	
 	private static String formatParam(String name, Object value)
 	{
-		return name + "=" + value.toString();
+		return name + EQUALS + value.toString();
 	}
 }
