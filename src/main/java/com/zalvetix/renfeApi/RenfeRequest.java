@@ -138,13 +138,13 @@ public class RenfeRequest
 	
 	public static String formatDate(String date) throws WrongDateFormatException
 	{
-		boolean hasScore, hasSlash;
-		hasScore = date.indexOf('-') != -1;
+		boolean hasDash, hasSlash;
+		hasDash = date.indexOf('-') != -1;
 		hasSlash = date.indexOf('/') != -1;
 		
-		if(hasScore && hasSlash)
+		if(hasDash && hasSlash)
 			throw new WrongDateFormatException();
-		else if(hasScore)
+		else if(hasDash)
 		{
 			String[] data = date.split("-");		
 			if(data.length < 3)
