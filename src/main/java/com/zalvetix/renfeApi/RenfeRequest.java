@@ -101,8 +101,7 @@ public class RenfeRequest
 		
 		while((linea = reader.readLine()) != null)
 		{
-			String lineaC =  linea + "\n";
-			out.write(lineaC.getBytes("UTF-8"));
+			out.write((linea + "\n").getBytes("UTF-8"));
 		}
 		
 		out.close();

@@ -141,9 +141,7 @@ public class Selector
 	
 	public InputStream getInputStream() throws EmptyDocumentException
 	{
-		 ByteArrayInputStream b = new ByteArrayInputStream(dataString().getBytes());
-		 BufferedInputStream in = new BufferedInputStream(b);
-		 return in;
+		return new BufferedInputStream(new ByteArrayInputStream(dataString().getBytes()));
 	}
 	
 	public String[] getData() throws EmptyDocumentException
